@@ -5,6 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -14,6 +19,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
@@ -35,6 +41,8 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -370,6 +378,23 @@ public class AppFirebase extends Handler
 	}
 
 	private void doFirebaseSignInFacebook() {
+		CallbackManager callbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				doFirebaseSignInFacebookWithCredential(FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken()));
+			}
+			@Override
+			public void onCancel() {
+				nativeFirebaseAuthError(0);
+			}
+			@Override
+			public void onError(FacebookException error) {
+				Log.d("s1945ii_gg","facebookLogin:onError", error);
+				nativeFirebaseAuthError(0);
+			}
+		});
+		LoginManager.getInstance().logInWithReadPermissions(act, Arrays.asList("public_profile", "email"));
 	}
 		
 	private void doFirebaseSignInFacebookWithCredential(AuthCredential credential) {
@@ -452,7 +477,7 @@ public class AppFirebase extends Handler
 	}
 
 	public boolean getConnected() {
-		return true;
+		return mConnected;
 	}
 	
 	/**
@@ -571,7 +596,7 @@ public class AppFirebase extends Handler
 						}
 					}
 				}
-			});
+			}).start();
 		} 
 	}
 	
@@ -687,7 +712,7 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 	
 	private void dbReadScore(String child, final int func, final int param) {
@@ -742,7 +767,7 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	private void dbReadEndlessTop(String child, final int func) {
@@ -795,14 +820,13 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	private void dbReadEndlessMy(String child, final int func, final int param) {
-		// endAt(param, "sc") keeps children with sc below param, plus those with sc equal to param
-		// whose key sorts at or before "sc". limitToLast(10) then keeps the top 10 of those. For
-		// example, param 5000 gives the ten highest entries not above 5000.
-		Query query = mReference.child(child).orderByChild("sc").endAt(param,"sc").limitToLast(10);
+		// endAt(param) keeps children with sc up to param, ties included. limitToLast(10) then keeps
+		// the top 10 of those. For example, param 5000 gives the ten highest entries not above 5000.
+		Query query = mReference.child(child).orderByChild("sc").endAt(param).limitToLast(10);
 		final Object lock = new Object();
 		final ValueEventListener eventListener = new ValueEventListener() {
 			@Override
@@ -850,13 +874,13 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	private void dbReadEndlessPart(String child, final int func, final int from, final int to) {
 		// orderByKey sorts keys that parse as 32-bit integers numerically, so from 1 and to 10
-		// select keys "1" through "10" rather than a string range. The cast below needs getValue
-		// to return a Map, but with mostly sequential integer keys it returns a List.
+		// select keys "1" through "10" rather than a string range. With mostly sequential integer
+		// keys getValue returns a List, so the map is built from the children instead.
 		Query query = mReference.child(child).orderByKey().startAt(Integer.toString(from)).endAt(Integer.toString(to));
 		final Object lock = new Object();
 		final ValueEventListener eventListener = new ValueEventListener() {
@@ -866,7 +890,11 @@ public class AppFirebase extends Handler
 					lock.notify();
 					String value = "";
 					if(dataSnapshot.hasChildren()) {
-						value = jsonFromMap((Map <String, Object>) dataSnapshot.getValue());
+						Map<String, Object> map = new LinkedHashMap<String, Object>();
+						for (DataSnapshot part : dataSnapshot.getChildren()) {
+							map.put(part.getKey(), part.getValue());
+						}
+						value = jsonFromMap(map);
 						nativeFirebaseReadValue(value, func, 0);
 					}
 					else {
@@ -905,7 +933,7 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	private void dbReadMail() {
@@ -949,7 +977,7 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 
 		final DatabaseReference mailWholeRef = mReference.child("mails/whole");
 		final Object mailWholeLock = new Object();
@@ -984,7 +1012,7 @@ public class AppFirebase extends Handler
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	private void dbReadTime() {
@@ -1214,9 +1242,8 @@ public class AppFirebase extends Handler
 								public void onFailure(Exception exception) {
 									Log.d("FirebaseStorage","doFirebaseDownloadSaveData Fail1");
 									Log.d("FirebaseStorage",exception.getMessage());
-									// bNotFound is true only for StorageException error code
-									// -13000.
-									nativeFirebaseDnloadStorageFailed(func,((StorageException)exception).getErrorCode() == -13000);
+									// bNotFound is true only when the file does not exist.
+									nativeFirebaseDnloadStorageFailed(func,((StorageException)exception).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND);
 								}
 							}
 					);			
@@ -1227,7 +1254,7 @@ public class AppFirebase extends Handler
 				// Handle any errors
 				Log.d("FirebaseStorage","Handle any errors");
 				Log.d("FirebaseStorage",exception.getMessage());
-				nativeFirebaseDnloadStorageFailed(func,((StorageException)exception).getErrorCode() == -13000);
+				nativeFirebaseDnloadStorageFailed(func,((StorageException)exception).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND);
 			}
 		});
 	}
