@@ -1,15 +1,16 @@
-// Stand-in for the game's C++ engine: the start. It builds the game's Activity under Robolectric, then
-// does what the engine would, a line of the request file (-Drequests=FILE) at a time. A line is
-// tab-separated: "what arg1 arg2 [item...]" sends a Message, whose obj is null, the one item, or the
-// items as a List (for 515 the second is a Long, for 519 the second and third are Integers); "name
-// [arg...]" calls AppFirebase's public method of that name with String arguments and prints what it
-// returns. Lines that are empty or start with # are skipped.
+// Stand-in for the game's C++ engine: the start. It sets the device's clock to this machine's, builds
+// the game's Activity under Robolectric, then does what the engine would, a line of the request file
+// (-Drequests=FILE) at a time. A line is tab-separated: "what arg1 arg2 [item...]" sends a Message,
+// whose obj is null, the one item, or the items as a List (for 515 the second is a Long, for 519 the
+// second and third are Integers); "name [arg...]" calls AppFirebase's public method of that name with
+// String arguments and prints what it returns. Lines that are empty or start with # are skipped.
 package engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.galsarex.strikers1945_2_saga.AppFirebase;
 import com.galsarex.strikers1945_2_saga.Strikers1945ii;
@@ -33,6 +34,7 @@ public class EngineLauncher {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ActivityController<Strikers1945ii> controller = Robolectric.buildActivity(Strikers1945ii.class).setup();
 		AppFirebase app = controller.get().mAppFirebase;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("requests")))) {
