@@ -2,7 +2,6 @@
 // write is done before the call returns, and its listener hears a null error at once.
 package com.google.firebase.database;
 
-import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference extends Query {
@@ -22,8 +21,7 @@ public class DatabaseReference extends Query {
 	}
 
 	public String getKey() {
-		List<String> segments = FirebaseDatabase.segments(path);
-		return segments.isEmpty() ? null : segments.get(segments.size() - 1);
+		return key();
 	}
 
 	/** A child with a new key that sorts after every key pushed before it; nothing is written. */

@@ -86,12 +86,16 @@ public class Query {
 	public void removeEventListener(ValueEventListener listener) {
 	}
 
-	DataSnapshot snapshot() {
+	/** The last segment of the path; null at the root. */
+	String key() {
 		List<String> segments = FirebaseDatabase.segments(path);
-		String key = segments.isEmpty() ? null : segments.get(segments.size() - 1);
+		return segments.isEmpty() ? null : segments.get(segments.size() - 1);
+	}
+
+	DataSnapshot snapshot() {
 		Object node = database.read(path);
 		if (!(node instanceof Map)) {
-			return new DataSnapshot(key, node);
+			return new DataSnapshot(key(), node);
 		}
 		List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) node).entrySet());
 		children.sort(Comparator.comparing((Map.Entry<String, Object> child) -> sortValue(child), FirebaseDatabase::compareValues)
@@ -107,7 +111,7 @@ public class Query {
 		for (Map.Entry<String, Object> child : children) {
 			value.put(child.getKey(), child.getValue());
 		}
-		return new DataSnapshot(key, value.isEmpty() ? null : value);
+		return new DataSnapshot(key(), value.isEmpty() ? null : value);
 	}
 
 	private Object sortValue(Map.Entry<String, Object> child) {
