@@ -678,7 +678,7 @@ public class AppFirebase extends Handler
 					}
 					else {
 						if (dataSnapshot.getValue() != null) {
-							if (dataSnapshot.getValue(String.class) != null) { // String save
+							if (dataSnapshot.getValue() instanceof String) { // String save
 								value = dataSnapshot.getValue(String.class);
 							} else if (dataSnapshot.getValue(int.class) != null) { // Int save
 								value = dataSnapshot.getValue(int.class).toString();
@@ -733,7 +733,7 @@ public class AppFirebase extends Handler
 					}
 					else {
 						if(dataSnapshot.getValue() != null) {
-							if (dataSnapshot.getValue(String.class) != null) { // String save
+							if (dataSnapshot.getValue() instanceof String) { // String save
 								value = dataSnapshot.getValue(String.class);
 							} else if (dataSnapshot.getValue(int.class) != null) { // Int save
 								value = dataSnapshot.getValue(int.class).toString();
@@ -786,7 +786,7 @@ public class AppFirebase extends Handler
 					}
 					else {
 						if(dataSnapshot.getValue() != null) {
-							if (dataSnapshot.getValue(String.class) != null) { // String save
+							if (dataSnapshot.getValue() instanceof String) { // String save
 								value = dataSnapshot.getValue(String.class);
 							} else if (dataSnapshot.getValue(int.class) != null) { // Int save
 								value = dataSnapshot.getValue(int.class).toString();
@@ -840,7 +840,7 @@ public class AppFirebase extends Handler
 					}
 					else {
 						if(dataSnapshot.getValue() != null) {
-							if (dataSnapshot.getValue(String.class) != null) { // String save
+							if (dataSnapshot.getValue() instanceof String) { // String save
 								value = dataSnapshot.getValue(String.class);
 							} else if (dataSnapshot.getValue(int.class) != null) { // Int save
 								value = dataSnapshot.getValue(int.class).toString();
@@ -899,7 +899,7 @@ public class AppFirebase extends Handler
 					}
 					else {
 						if(dataSnapshot.getValue() != null) {
-							if (dataSnapshot.getValue(String.class) != null) { // String save
+							if (dataSnapshot.getValue() instanceof String) { // String save
 								value = dataSnapshot.getValue(String.class);
 							} else if (dataSnapshot.getValue(int.class) != null) { // Int save
 								value = dataSnapshot.getValue(int.class).toString();

@@ -40,16 +40,15 @@ public class DataSnapshot {
 		return children;
 	}
 
-	/** String, Integer (int.class too), Double or Boolean; null where the value is of another kind. */
+	/** String, Integer (int.class too), Double or Boolean; a value of another kind throws DatabaseException. */
 	static <T> T convert(Object value, Class<T> valueType) {
-		Object converted = null;
-		if (valueType == String.class && value instanceof String || valueType == Boolean.class && value instanceof Boolean) {
-			converted = value;
+		if (value == null || valueType == String.class && value instanceof String || valueType == Boolean.class && value instanceof Boolean) {
+			return (T) value;
 		} else if ((valueType == Integer.class || valueType == int.class) && value instanceof Number) {
-			converted = ((Number) value).intValue();
+			return (T) (Integer) ((Number) value).intValue();
 		} else if (valueType == Double.class && value instanceof Number) {
-			converted = ((Number) value).doubleValue();
+			return (T) (Double) ((Number) value).doubleValue();
 		}
-		return (T) converted;
+		throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + valueType.getSimpleName());
 	}
 }
