@@ -1015,12 +1015,18 @@ public class AppFirebase extends Handler
 		}).start();
 	}
 
+	private ValueEventListener mTimeListener;
+
 	private void dbReadTime() {
 		// addValueEventListener stays attached, so every later offset change calls
-		// nativeFirebaseReadTime again, and each call of dbReadTime adds one more listener. The
-		// offset is in milliseconds: a local time of 1,000,000 plus an offset of -250 gives
-		// 999,750.
-		mReference.child(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
+		// nativeFirebaseReadTime again. Each call of dbReadTime replaces the listener of the call
+		// before, so one change gives one callback. The offset is in milliseconds: a local time of
+		// 1,000,000 plus an offset of -250 gives 999,750.
+		DatabaseReference timeRef = mReference.child(".info/serverTimeOffset");
+		if (mTimeListener != null) {
+			timeRef.removeEventListener(mTimeListener);
+		}
+		mTimeListener = timeRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				double offset = snapshot.getValue(Double.class);
@@ -1125,7 +1131,7 @@ public class AppFirebase extends Handler
         Log.d("FirebaseStorage"," : 2 bForce ="+bForce);
 
 		FirebaseStorage storage = FirebaseStorage.getInstance();
-		storage.setMaxUploadRetryTimeMillis(15);
+		storage.setMaxUploadRetryTimeMillis(15*1000);
 		StorageReference storageRef = storage.getReference();
 		Log.d("FirebaseStorage"," : 2 storageRef ="+storageRef);
 
@@ -1207,8 +1213,8 @@ public class AppFirebase extends Handler
 	private void doFirebaseDownloadSaveData(final String child, final int func) {
 		Log.d("FirebaseStorage","doFirebaseDownloadSaveData");
 		FirebaseStorage storage = FirebaseStorage.getInstance();
-		storage.setMaxDownloadRetryTimeMillis(15);
-		storage.setMaxOperationRetryTimeMillis(15);
+		storage.setMaxDownloadRetryTimeMillis(15*1000);
+		storage.setMaxOperationRetryTimeMillis(15*1000);
 
 		StorageReference storageRef = storage.getReference();
 		final StorageReference valueRef = storageRef.child(child);
