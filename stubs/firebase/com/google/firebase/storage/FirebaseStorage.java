@@ -1,6 +1,6 @@
 // Stand-in for Firebase's Cloud Storage, client and server: files by path in memory for the process,
 // each with its bytes and metadata. Every call answers through a finished Task before it returns, so
-// nothing is retried and the retry times are only kept.
+// nothing is retried and the retry times are not used.
 package com.google.firebase.storage;
 
 import java.util.HashMap;
@@ -11,9 +11,6 @@ public class FirebaseStorage {
 
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, StorageMetadata> metadata = new HashMap<>();
-	private long maxUploadRetryTimeMillis;
-	private long maxDownloadRetryTimeMillis;
-	private long maxOperationRetryTimeMillis;
 
 	public static synchronized FirebaseStorage getInstance() {
 		if (instance == null) {
@@ -27,14 +24,11 @@ public class FirebaseStorage {
 	}
 
 	public void setMaxUploadRetryTimeMillis(long maxTransferRetryMillis) {
-		maxUploadRetryTimeMillis = maxTransferRetryMillis;
 	}
 
 	public void setMaxDownloadRetryTimeMillis(long maxTransferRetryMillis) {
-		maxDownloadRetryTimeMillis = maxTransferRetryMillis;
 	}
 
 	public void setMaxOperationRetryTimeMillis(long maxTransferRetryMillis) {
-		maxOperationRetryTimeMillis = maxTransferRetryMillis;
 	}
 }
