@@ -66,8 +66,8 @@ public class ShadowAppFirebase {
 	}
 
 	@Implementation
-	protected static void nativeFirebaseWrongPassword(String email, String passwrod) {
-		record("nativeFirebaseWrongPassword", email, passwrod);
+	protected static void nativeFirebaseWrongPassword(String email, String password) {
+		record("nativeFirebaseWrongPassword", email, password);
 	}
 
 	@Implementation

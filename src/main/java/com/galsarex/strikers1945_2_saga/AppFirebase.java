@@ -66,7 +66,7 @@ public class AppFirebase extends Handler
     public native static void nativeFirebaseReadValue(String value, int func, long kind);
     public native static void nativeFirebaseReadFailed(int func, long kind);
     public native static void nativeFirebaseAuthError(int errCode);
-    public native static void nativeFirebaseWrongPassword(String email, String passwrod);
+    public native static void nativeFirebaseWrongPassword(String email, String password);
     public native static void nativeFirebaseReadTime(double currentTime);
     public native static void nativeFirebaseEditorSignIn();
     public native static void nativeFirebaseEditorFailed(String status);
@@ -301,14 +301,14 @@ public class AppFirebase extends Handler
 		}
 	}
 	
-	private void doFirebaseSignInAnonymous( final String email, final String passwrod, final int createAuth) {
+	private void doFirebaseSignInAnonymous( final String email, final String password, final int createAuth) {
 		Log.d("FirebaseStorage","email"+email);
 		Log.d("FirebaseStorage","createAuth"+createAuth);
 		if(createAuth != 0) {
 			Log.d("FirebaseStorage","createAuth");
 			// Listeners bound to act are removed when that activity stops, so a result arriving
 			// after that is not delivered.
-			mAuth.signInWithEmailAndPassword(email, passwrod).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
+			mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
 				@Override
 				public void onComplete(Task<AuthResult> task) {
 					Log.d("s1945ii_gg","signInWithEmail:onComplete:"+task.isSuccessful());
@@ -321,12 +321,12 @@ public class AppFirebase extends Handler
 							Log.d("FirebaseStorage","fail - 1");
 							// Passing 0 switches to the create branch, and that branch passes 1
 							// back on a collision, so the two branches can call each other.
-							doFirebaseSignInAnonymous(email, passwrod, 0);
+							doFirebaseSignInAnonymous(email, password, 0);
 						}
 						else if(task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 							// the error code indicates that the password is not correct.
 							Log.d("FirebaseStorage","fail - 2");
-							nativeFirebaseWrongPassword(email,passwrod);
+							nativeFirebaseWrongPassword(email,password);
 						}
 						else {
 							Log.d("FirebaseStorage","fail - 3" + task.getException());
@@ -342,7 +342,7 @@ public class AppFirebase extends Handler
 			});
 		} else { 
 			Log.d("FirebaseStorage","createAuth - else");
-			mAuth.createUserWithEmailAndPassword(email, passwrod).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
+			mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
 				@Override
 				public void onComplete(Task<AuthResult> task) {
 					Log.d("s1945ii_gg","createUserWithEmail:onComplete:"+task.isSuccessful());
@@ -355,12 +355,12 @@ public class AppFirebase extends Handler
 							// and also after a fresh create, so the native side gets it whether or
 							// not the account was new.
 							nativeFirebaseCreateUser();
-							doFirebaseSignInAnonymous(email, passwrod, 1);
+							doFirebaseSignInAnonymous(email, password, 1);
 						}
 						else if(task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 							// the error code indicates that the password is not correct.
 							Log.d("FirebaseStorage","fail - 2");
-							nativeFirebaseWrongPassword(email,passwrod);
+							nativeFirebaseWrongPassword(email,password);
 						}
 						else {
 							Log.d("FirebaseStorage","fail - 3" + task.getException());
@@ -1070,10 +1070,10 @@ public class AppFirebase extends Handler
 	}
 	
 	// Editor에서 선택한 field 값만을 사용할 경우 추가할 함수들
-	private void doFirebaseEditorSignInEmail(String email, String passwrod) {
+	private void doFirebaseEditorSignInEmail(String email, String password) {
 		// This uses the same mAuth as the game sign-in, so success replaces the signed-in user and
 		// the auth-state listener updates mAuthUser.
-		mAuth.signInWithEmailAndPassword(email, passwrod).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
+		mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(act, new OnCompleteListener<AuthResult>() {
 			@Override
 			public void onComplete(Task<AuthResult> task) {
 				Log.d("s1945ii_gg","editorSignInWithEmail:onComplete:"+task.isSuccessful());
