@@ -485,10 +485,10 @@ public class AppFirebase extends Handler
 	 * native callback.
 	 */
 	private Map mapFromJson(String JsonStr) {
-		ObjectMapper mOapper = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 		Map map = null;
 		try {
-			map = mOapper.readValue(JsonStr,Map.class);
+			map = mapper.readValue(JsonStr,Map.class);
 			System.out.println("Map is " + map);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -501,11 +501,11 @@ public class AppFirebase extends Handler
 	 * Returns an empty string if serialization fails. A null map is written as the JSON text null.
 	 */
 	private String jsonFromMap(Map <String, Object> map) {
-		ObjectMapper mOapper = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 		String JsonStr = "";
 
 		try {
-			JsonStr = mOapper.writeValueAsString(map);
+			JsonStr = mapper.writeValueAsString(map);
 			System.out.println("Json is " + JsonStr);
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
@@ -942,7 +942,7 @@ public class AppFirebase extends Handler
 		// and mail for everyone as type 4. An empty node sends nothing.
 		final DatabaseReference mailFirebaseRef = mReference.child("mails/firebase").child(mAuthUser.getUid());
 		final Object lock = new Object();
-		final ValueEventListener mailFirebaseListner = new ValueEventListener() {
+		final ValueEventListener mailFirebaseListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				synchronized (lock) {
@@ -963,7 +963,7 @@ public class AppFirebase extends Handler
 				Log.d("s1945ii_gg", "databaseError:onCancelled", databaseError.toException());
 			}
 		};
-		mailFirebaseRef.addListenerForSingleValueEvent(mailFirebaseListner);
+		mailFirebaseRef.addListenerForSingleValueEvent(mailFirebaseListener);
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (lock) {
@@ -973,7 +973,7 @@ public class AppFirebase extends Handler
 					}
 					if (!mConnected) {
 						Log.d("s1945ii_gg", "ReadMail(firebase) : mConnected = " + mConnected);
-						mailFirebaseRef.removeEventListener(mailFirebaseListner);
+						mailFirebaseRef.removeEventListener(mailFirebaseListener);
 					}
 				}
 			}
@@ -981,7 +981,7 @@ public class AppFirebase extends Handler
 
 		final DatabaseReference mailWholeRef = mReference.child("mails/whole");
 		final Object mailWholeLock = new Object();
-		final ValueEventListener mailWholeListner = new ValueEventListener() {
+		final ValueEventListener mailWholeListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				synchronized (mailWholeLock) {
@@ -998,7 +998,7 @@ public class AppFirebase extends Handler
 				Log.d("s1945ii_gg", "databaseError:onCancelled", databaseError.toException());
 			}
 		};
-		mailWholeRef.addListenerForSingleValueEvent(mailWholeListner);
+		mailWholeRef.addListenerForSingleValueEvent(mailWholeListener);
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (mailWholeLock) {
@@ -1008,7 +1008,7 @@ public class AppFirebase extends Handler
 					}
 					if (!mConnected) {
 						Log.d("s1945ii_gg", "ReadMail(whole) : mConnected = " + mConnected);
-						mailWholeRef.removeEventListener(mailWholeListner);
+						mailWholeRef.removeEventListener(mailWholeListener);
 					}
 				}
 			}
